@@ -1,0 +1,5 @@
+// Stand-in for the host runner's UnreportedStepExecutor.
+package cucumber.runtime;
+
+public interface UnreportedStepExecutor {
+}
