@@ -28,10 +28,10 @@
                                (execute [_ args] (apply function args)))))
 
 (defmacro Given [pattern args & body] `(add-step ~pattern (fn ~args ~@body)))
-(defmacro When [pattern args & body] `(add-step ~pattern (fn ~args ~@body)))
-(defmacro Then [pattern args & body] `(add-step ~pattern (fn ~args ~@body)))
-(defmacro And [pattern args & body] `(add-step ~pattern (fn ~args ~@body)))
-(defmacro But [pattern args & body] `(add-step ~pattern (fn ~args ~@body)))
+
+;; When, Then, And and But are Given under other names
+(doseq [name '[When Then And But]]
+  (intern *ns* (with-meta name {:macro true}) @#'Given))
 
 (defn- -getSnippet [backend step keyword function-name-generator]
   (let [pattern (str/replace (.getText step) #"(\"[^\"]*\")|(\d+)|[\\^$.|?*+()\[\]{}\"]"
