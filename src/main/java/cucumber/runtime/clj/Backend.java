@@ -46,7 +46,6 @@ public class Backend implements cucumber.runtime.Backend {
     }
 
     public Backend(ResourceLoader loader) {
-        Var initVar = Backend.initVar;
         // A var that is missing or unbound yields null here, so construction fails unless -init
         // has been defined by the loaded Clojure code.
         Object ret = initVar.isBound() ? initVar.get() : null;
@@ -63,7 +62,6 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public boolean equals(final Object other) {
-        Var equalsVar = Backend.equalsVar;
         Object ret = equalsVar.isBound() ? equalsVar.get() : null;
         // The -equals result must be a Boolean; any other value makes the cast throw
         // ClassCastException.
@@ -72,14 +70,12 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public String toString() {
-        Var toStringVar = Backend.toStringVar;
         Object ret = toStringVar.isBound() ? toStringVar.get() : null;
         return ret != null ? (String) ((IFn) ret).invoke(this) : super.toString();
     }
 
     @Override
     public int hashCode() {
-        Var hashCodeVar = Backend.hashCodeVar;
         Object ret = hashCodeVar.isBound() ? hashCodeVar.get() : null;
         // Any Number is accepted and narrowed to int, so a long hash from Clojure is truncated.
         return ret != null ? ((Number) ((IFn) ret).invoke(this)).intValue() : super.hashCode();
@@ -88,7 +84,6 @@ public class Backend implements cucumber.runtime.Backend {
     @Override
     public Object clone() {
         try {
-            Var cloneVar = Backend.cloneVar;
             Object ret = cloneVar.isBound() ? cloneVar.get() : null;
             return ret != null ? ((IFn) ret).invoke(this) : super.clone();
         } catch (Throwable t) {
@@ -100,7 +95,6 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public void buildWorld() {
-        Var buildWorldVar = Backend.buildWorldVar;
         Object ret = buildWorldVar.isBound() ? buildWorldVar.get() : null;
         if (ret != null) {
             ((IFn) ret).invoke(this);
@@ -111,7 +105,6 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public void setUnreportedStepExecutor(final UnreportedStepExecutor executor) {
-        Var setUnreportedStepExecutorVar = Backend.setUnreportedStepExecutorVar;
         Object ret = setUnreportedStepExecutorVar.isBound() ? setUnreportedStepExecutorVar.get() : null;
         if (ret != null) {
             ((IFn) ret).invoke(this, executor);
@@ -122,7 +115,6 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public void loadGlue(Glue glue, List gluePaths) {
-        Var loadGlueVar = Backend.loadGlueVar;
         Object ret = loadGlueVar.isBound() ? loadGlueVar.get() : null;
         if (ret != null) {
             ((IFn) ret).invoke(this, glue, gluePaths);
@@ -133,7 +125,6 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public String getSnippet(PickleStep step, String keyword, FunctionNameGenerator functionNameGenerator) {
-        Var getSnippetVar = Backend.getSnippetVar;
         Object ret = getSnippetVar.isBound() ? getSnippetVar.get() : null;
         if (ret != null) {
             return (String) ((IFn) ret).invoke(this, step, keyword, functionNameGenerator);
@@ -144,7 +135,6 @@ public class Backend implements cucumber.runtime.Backend {
 
     @Override
     public void disposeWorld() {
-        Var disposeWorldVar = Backend.disposeWorldVar;
         Object ret = disposeWorldVar.isBound() ? disposeWorldVar.get() : null;
         if (ret != null) {
             ((IFn) ret).invoke(this);
@@ -154,7 +144,6 @@ public class Backend implements cucumber.runtime.Backend {
     }
 
     public static void main(final String[] args) {
-        Var mainVar = Backend.mainVar;
         Object ret = mainVar.isBound() ? mainVar.get() : null;
         if (ret != null) {
             ((IFn) ret).applyTo(RT.seq(args));
