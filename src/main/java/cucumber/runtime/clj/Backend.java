@@ -32,7 +32,7 @@ public class Backend implements cucumber.runtime.Backend {
             getSnippetVar = privVar("-getSnippet"),
             disposeWorldVar = privVar("-disposeWorld");
 
-    static        { try { Util.loadWithClass("/cucumber/runtime/clj", Backend.class); } catch (Exception e) { throw rethrow(e); } }
+    static { try { Util.loadWithClass("/cucumber/runtime/clj", Backend.class); } catch (Exception e) { throw rethrow(e); } }
 
     /**
      * Holds the second element returned by -init; it is assigned once in the constructor and never
